@@ -1,5 +1,6 @@
 package net.dormevia.nasaapod;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -96,7 +97,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onPictureSelectedListener(Picture picture) {
-
+        Intent intent = new Intent(this, DetailActivity.class);
+        intent.putExtra("picture", picture);
+        startActivity(intent);
     }
 
     private void about() {

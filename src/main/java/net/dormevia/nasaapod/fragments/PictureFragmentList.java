@@ -1,0 +1,178 @@
+package net.dormevia.nasaapod.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+
+import net.dormevia.nasaapod.R;
+import net.dormevia.nasaapod.models.Catalog;
+import net.dormevia.nasaapod.models.Picture;
+import net.dormevia.nasaapod.rest.NasaService;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * The list of the latest picture and the pictures of the 9 days before it, newest first.
+ */
+public class PictureFragmentList extends Fragment {
+
+    public interface OnPictureSelectedListener {
+        void onPictureSelectedListener(Picture picture);
+    }
+
+    private static final int DAYS_BEFORE = 9;
+
+    private final Catalog mCatalog = new Catalog();
+    private final PictureAdapter mAdapter = new PictureAdapter();
+    private OnPictureSelectedListener mListener;
+    private Subscription mSubscription;
+
+    public static PictureFragmentList newInstance() {
+        return new PictureFragmentList();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mListener = (OnPictureSelectedListener) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final NasaService service = new Retrofit.Builder()
+                .baseUrl(System.getProperty("nasa.base.url", NasaService.NASA_BASE_URL))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build()
+                .create(NasaService.class);
+
+        // The days are asked one after another, so the pictures arrive newest first. A day that
+        // fails (404 when it has no picture) is skipped; only a failed latest picture is an error.
+        mSubscription = service.getLatestPicture(NasaService.API_KEY)
+                .concatMap(new Func1<Picture, Observable<Picture>>() {
+                    @Override
+                    public Observable<Picture> call(final Picture latest) {
+                        return Observable.range(1, DAYS_BEFORE)
+                                .concatMap(new Func1<Integer, Observable<Picture>>() {
+                                    @Override
+                                    public Observable<Picture> call(Integer days) {
+                                        return service.getPicture(NasaService.API_KEY, dayBefore(latest.date, days))
+                                                .onErrorResumeNext(Observable.<Picture>empty());
+                                    }
+                                })
+                                .startWith(latest);
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Picture>() {
+                    @Override
+                    public void onNext(Picture picture) {
+                        mCatalog.pictures.add(picture);
+                        mAdapter.notifyItemInserted(mCatalog.pictures.size() - 1);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Toast.makeText(getActivity(), R.string.load_error, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+                });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView recyclerView = new RecyclerView(inflater.getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        recyclerView.setAdapter(mAdapter);
+        return recyclerView;
+    }
+
+    @Override
+    public void onDestroy() {
+        mSubscription.unsubscribe();
+        super.onDestroy();
+    }
+
+    private static String dayBefore(String date, int days) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(format.parse(date));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(date, e);
+        }
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return format.format(calendar.getTime());
+    }
+
+    private class PictureAdapter extends RecyclerView.Adapter<PictureHolder> {
+
+        @Override
+        public PictureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new PictureHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_picture, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(PictureHolder holder, int position) {
+            final Picture picture = mCatalog.pictures.get(position);
+            holder.title.setText(picture.title);
+            holder.date.setText(picture.date);
+            Picasso.with(holder.itemView.getContext()).load(picture.url).into(holder.image);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mListener.onPictureSelectedListener(picture);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mCatalog.pictures.size();
+        }
+    }
+
+    private static class PictureHolder extends RecyclerView.ViewHolder {
+
+        final ImageView image;
+        final TextView title;
+        final TextView date;
+
+        PictureHolder(View itemView) {
+            super(itemView);
+            image = (ImageView) itemView.findViewById(R.id.row_imageview);
+            title = (TextView) itemView.findViewById(R.id.row_title);
+            date = (TextView) itemView.findViewById(R.id.row_date);
+        }
+    }
+}

@@ -22,9 +22,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The host's part of starting the app, with Robolectric in Android's place: launches MainActivity
- * as the launcher does, waits for the list, prints its rows and saves the screen to
- * target/start.png. Not part of the test run; the README says how to start it.
+ * The host's part of starting the app, Robolectric in Android's place: launches MainActivity as
+ * the launcher does, waits for the list, prints its rows and saves the screen to target/start.png.
+ * Kept out of the test run; the README starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,21 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
-        // The list has loaded when its rows stop changing and every row shows its image.
-        int stable = 0;
-        for (int i = 0, rows = -1; i < 100 && stable < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-            RecyclerView list = (RecyclerView) container.getChildAt(0);
-            boolean shown = list.getChildCount() > 0;
-            for (int row = 0; row < list.getChildCount(); row++) {
-                shown &= ((ImageView) list.getChildAt(row).findViewById(R.id.row_imageview)).getDrawable() != null;
-            }
-            stable = shown && rows == list.getChildCount() ? stable + 1 : 0;
-            rows = list.getChildCount();
-        }
-        RecyclerView list = (RecyclerView) container.getChildAt(0);
+        RecyclerView list = waitForList(activity);
         for (int row = 0; row < list.getChildCount(); row++) {
             View item = list.getChildAt(row);
             System.out.println(((TextView) item.findViewById(R.id.row_date)).getText() + "  "
@@ -57,9 +43,27 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/start.png"));
+    }
+
+    /** Runs the main looper until the list's rows stop changing and each shows its image. */
+    static RecyclerView waitForList(MainActivity activity) throws InterruptedException {
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        for (int round = 0, stable = 0, rows = -1; round < 100 && stable < 5; round++) {
+            idle();
+            boolean shown = list.getChildCount() > 0 && list.getChildCount() == rows;
+            for (int row = 0; row < list.getChildCount(); row++) {
+                shown &= ((ImageView) list.getChildAt(row).findViewById(R.id.row_imageview)).getDrawable() != null;
+            }
+            stable = shown ? stable + 1 : 0;
+            rows = list.getChildCount();
         }
-        System.out.println("Screen saved to target/start.png");
+        return list;
+    }
+
+    /** Lets 200 ms pass on the main looper's clock, and a little real time for the network. */
+    static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(50);
     }
 }

@@ -19,10 +19,7 @@ import net.dormevia.nasaapod.models.Catalog;
 import net.dormevia.nasaapod.models.Picture;
 import net.dormevia.nasaapod.rest.NasaService;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
+import java.time.LocalDate;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -35,7 +32,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * The list of the latest picture and the pictures of the 9 days before it, newest first.
+ * The latest picture and those of the 9 days before it, newest first.
  */
 public class PictureFragmentList extends Fragment {
 
@@ -43,12 +40,37 @@ public class PictureFragmentList extends Fragment {
         void onPictureSelectedListener(Picture picture);
     }
 
-    private static final int DAYS_BEFORE = 9;
-
     private final Catalog mCatalog = new Catalog();
-    private final PictureAdapter mAdapter = new PictureAdapter();
     private OnPictureSelectedListener mListener;
     private Subscription mSubscription;
+
+    private final RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_picture, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final Picture picture = mCatalog.pictures.get(position);
+            ((TextView) holder.itemView.findViewById(R.id.row_title)).setText(picture.title);
+            ((TextView) holder.itemView.findViewById(R.id.row_date)).setText(picture.date);
+            Picasso.with(getContext()).load(picture.url).into((ImageView) holder.itemView.findViewById(R.id.row_imageview));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mListener.onPictureSelectedListener(picture);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mCatalog.pictures.size();
+        }
+    };
 
     public static PictureFragmentList newInstance() {
         return new PictureFragmentList();
@@ -68,24 +90,22 @@ public class PictureFragmentList extends Fragment {
                 .baseUrl(System.getProperty("nasa.base.url", NasaService.NASA_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build()
-                .create(NasaService.class);
+                .build().create(NasaService.class);
 
-        // The days are asked one after another, so the pictures arrive newest first. A day that
-        // fails (404 when it has no picture) is skipped; only a failed latest picture is an error.
+        // One day after another, so the pictures arrive newest first. A day without a picture
+        // (404) is skipped; only a failed latest picture is an error.
         mSubscription = service.getLatestPicture(NasaService.API_KEY)
                 .concatMap(new Func1<Picture, Observable<Picture>>() {
                     @Override
                     public Observable<Picture> call(final Picture latest) {
-                        return Observable.range(1, DAYS_BEFORE)
-                                .concatMap(new Func1<Integer, Observable<Picture>>() {
-                                    @Override
-                                    public Observable<Picture> call(Integer days) {
-                                        return service.getPicture(NasaService.API_KEY, dayBefore(latest.date, days))
-                                                .onErrorResumeNext(Observable.<Picture>empty());
-                                    }
-                                })
-                                .startWith(latest);
+                        return Observable.range(1, 9).concatMap(new Func1<Integer, Observable<Picture>>() {
+                            @Override
+                            public Observable<Picture> call(Integer days) {
+                                String date = LocalDate.parse(latest.date).minusDays(days).toString();
+                                return service.getPicture(NasaService.API_KEY, date)
+                                        .onErrorResumeNext(Observable.<Picture>empty());
+                            }
+                        }).startWith(latest);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -99,7 +119,7 @@ public class PictureFragmentList extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(getActivity(), R.string.load_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.load_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -120,59 +140,5 @@ public class PictureFragmentList extends Fragment {
     public void onDestroy() {
         mSubscription.unsubscribe();
         super.onDestroy();
-    }
-
-    private static String dayBefore(String date, int days) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Calendar calendar = Calendar.getInstance();
-        try {
-            calendar.setTime(format.parse(date));
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(date, e);
-        }
-        calendar.add(Calendar.DAY_OF_MONTH, -days);
-        return format.format(calendar.getTime());
-    }
-
-    private class PictureAdapter extends RecyclerView.Adapter<PictureHolder> {
-
-        @Override
-        public PictureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PictureHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_picture, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(PictureHolder holder, int position) {
-            final Picture picture = mCatalog.pictures.get(position);
-            holder.title.setText(picture.title);
-            holder.date.setText(picture.date);
-            Picasso.with(holder.itemView.getContext()).load(picture.url).into(holder.image);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mListener.onPictureSelectedListener(picture);
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return mCatalog.pictures.size();
-        }
-    }
-
-    private static class PictureHolder extends RecyclerView.ViewHolder {
-
-        final ImageView image;
-        final TextView title;
-        final TextView date;
-
-        PictureHolder(View itemView) {
-            super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.row_imageview);
-            title = (TextView) itemView.findViewById(R.id.row_title);
-            date = (TextView) itemView.findViewById(R.id.row_date);
-        }
     }
 }

@@ -1,14 +1,11 @@
 #!/bin/sh
-# Run by Maven in process-sources: puts each AAR's classes into target/classes, builds R and the
-# resource APK with Debian's aapt, and tells Robolectric where they are.
+# Run by Maven: puts the AARs' classes into target/classes, builds R and the resource APK with
+# Debian's aapt, and tells Robolectric where they are.
 set -e
 T=$PWD/target
-FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar" "$T/gen"
+rm -rf "$T/gen"
 mkdir -p "$T/aar" "$T/gen" "$T/classes/com/android/tools"
-RES=""
-PKGS=""
-for aar in "$T"/aars/*.aar; do
+for aar in "$T"/dependency/*.aar; do
     d="$T/aar/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
@@ -20,7 +17,7 @@ for aar in "$T"/aars/*.aar; do
         *) [ -d "$d/res" ] && RES="$RES -S $d/res" ;;
     esac
 done
-aapt package -f -m --auto-add-overlay --extra-packages "${PKGS#:}" \
-    -M src/main/AndroidManifest.xml -S src/main/res $RES -I "$FW" -J "$T/gen" -F "$T/res.ap_"
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
-    "$T/res.ap_" "$PWD/src/main/AndroidManifest.xml" > "$T/classes/com/android/tools/test_config.properties"
+aapt package -f -m --auto-add-overlay --extra-packages "${PKGS#:}" -M src/main/AndroidManifest.xml \
+    -S src/main/res $RES -I /usr/share/android-framework-res/framework-res.apk -J "$T/gen" -F "$T/res.ap_"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$T/res.ap_" \
+    "$PWD/src/main/AndroidManifest.xml" > "$T/classes/com/android/tools/test_config.properties"

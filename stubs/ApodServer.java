@@ -1,8 +1,6 @@
 /*
- * Stand-in for NASA's Astronomy Picture of the Day API, to run and test the app here.
- * From the project's root: java stubs/ApodServer.java PORT
- * GET /planetary/apod?api_key=KEY[&date=YYYY-MM-DD]: the newest picture of stubs/apod.tsv, or that
- * day's; GET /images/NAME: the placeholder images of stubs/images/.
+ * Stand-in for NASA's Astronomy Picture of the Day API. From the project's root:
+ * java stubs/ApodServer.java PORT
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,40 +15,33 @@ import java.util.TreeMap;
 
 public class ApodServer {
 
-    /** Each picture's columns by its date: date, title, copyright, image, explanation. */
+    /** The columns of stubs/apod.tsv by date: date, title, copyright, image, explanation. */
     private static final TreeMap<String, String[]> PICTURES = new TreeMap<>();
 
     public static void main(String[] args) throws IOException {
         for (String line : Files.readAllLines(Path.of("stubs/apod.tsv"))) {
-            PICTURES.put(line.split("\t")[0], line.split("\t", -1));
+            PICTURES.put(line.substring(0, 10), line.split("\t", -1));
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
         server.createContext("/planetary/apod", ApodServer::apod);
-        server.createContext("/images/", exchange -> {
-            Path file = Path.of("stubs/images", Path.of(exchange.getRequestURI().getPath()).getFileName().toString());
-            if (Files.isRegularFile(file)) {
-                send(exchange, 200, "image/png", Files.readAllBytes(file));
-            } else {
-                send(exchange, 404, "application/json", "{\"code\":404,\"msg\":\"No such image\"}".getBytes());
-            }
-        });
+        // GET /images/NAME: a placeholder image; an unknown name fails the request.
+        server.createContext("/images/", exchange -> send(exchange, 200, "image/png",
+                Files.readAllBytes(Path.of("stubs/images", Path.of(exchange.getRequestURI().getPath()).getFileName().toString()))));
         server.start();
-        System.out.println("APOD stand-in listening on port " + args[0]);
     }
 
+    /** GET /planetary/apod?api_key=KEY[&date=YYYY-MM-DD]: the newest picture, or that day's. */
     private static void apod(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         String date = param(query, "date");
         String[] picture = date == null ? PICTURES.lastEntry().getValue() : PICTURES.get(date);
-        String json;
-        int status = 200;
+        String json = "{\"code\":404,\"msg\":\"No data available for date: " + date + "\"}";
+        int status = 404;
         if (param(query, "api_key") == null) {
             status = 403;
-            json = "{\"error\":{\"code\":\"API_KEY_MISSING\",\"message\":\"No api_key was supplied\"}}";
-        } else if (picture == null) {
-            status = 404;
-            json = "{\"code\":404,\"msg\":\"No data available for date: " + quote(date) + "\"}";
-        } else {
+            json = "{\"error\":{\"code\":\"API_KEY_MISSING\"}}";
+        } else if (picture != null) {
+            status = 200;
             String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/images/" + picture[3];
             json = "{\"date\":\"" + picture[0] + "\",\"title\":\"" + quote(picture[1]) + "\","
                     + (picture[2].isEmpty() ? "" : "\"copyright\":\"" + quote(picture[2]) + "\",")

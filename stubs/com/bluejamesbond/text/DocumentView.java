@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Stand-in for the DocumentView of textjustify-android, which no registry here serves: only what
- * the app calls (inflation from XML, setText), showing its text justified.
+ * Stand-in for textjustify-android's DocumentView, served nowhere here: a TextView that justifies.
  */
 public class DocumentView extends TextView {
 

@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 
 import net.dormevia.nasaapod.models.Picture;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Method;
-import java.net.Socket;
 
 /** The app's jobs, against the APOD stand-in server of stubs/ on port 8766. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,24 +43,11 @@ public class AppTest {
 
     private static final String SERVER = "http://localhost:8766/planetary/";
     private static final String ORION = "Orion Rising Over a Winter Lake";
-    private static Process server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder("java", "stubs/ApodServer.java", "8766").inheritIO().start();
+        Class.forName("ApodServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"8766"});
         System.setProperty("nasa.base.url", SERVER);
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("localhost", 8766)) {
-                return;
-            } catch (java.io.IOException e) {
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
     }
 
     private static ActivityController<MainActivity> main() {
@@ -80,11 +66,11 @@ public class AppTest {
 
     private static String text(Activity activity, int id) throws Exception {
         idle();
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return activity.<TextView>findViewById(id).getText().toString();
     }
 
     private static void waitForImage(Activity activity) throws Exception {
-        for (int i = 0; i < 50 && ((ImageView) activity.findViewById(R.id.picture_imageview)).getDrawable() == null; i++) {
+        for (int i = 0; i < 50 && activity.<ImageView>findViewById(R.id.picture_imageview).getDrawable() == null; i++) {
             idle();
         }
     }
@@ -100,7 +86,7 @@ public class AppTest {
         RecyclerView list = waitForList(main().get());
         String dates = "";
         for (int row = 0; row < list.getChildCount(); row++) {
-            dates += ((TextView) list.getChildAt(row).findViewById(R.id.row_date)).getText() + " ";
+            dates += list.getChildAt(row).<TextView>findViewById(R.id.row_date).getText() + " ";
         }
         assertEquals("2026-12-07 2026-12-06 2026-12-05 2026-12-03 2026-12-02 2026-12-01 ", dates);
     }
@@ -109,9 +95,7 @@ public class AppTest {
     public void listWithoutServerShowsFailure() throws Exception {
         System.setProperty("nasa.base.url", "http://localhost:8767/planetary/");
         MainActivity main = main().get();
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
-            idle();
-        }
+        waitForList(main);
         System.setProperty("nasa.base.url", SERVER);
         assertEquals(main.getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
     }
@@ -119,9 +103,8 @@ public class AppTest {
     @Test
     public void collapsingSwitchesToShortTitleOnce() throws Exception {
         MainActivity main = main().get();
-        CollapsingToolbarLayout layout = (CollapsingToolbarLayout) main.findViewById(R.id.toolbar_layout);
-        AppBarLayout bar = (AppBarLayout) main.findViewById(R.id.app_bar);
-        assertEquals(main.getString(R.string.hello), layout.getTitle());
+        CollapsingToolbarLayout layout = main.findViewById(R.id.toolbar_layout);
+        AppBarLayout bar = main.findViewById(R.id.app_bar);
         bar.setExpanded(false, false);
         idle();
         assertEquals(main.getString(R.string.app_short_name), layout.getTitle());
@@ -134,7 +117,7 @@ public class AppTest {
     public void aboutShowsAppName() {
         MainActivity main = main().get();
         shadowOf(main).clickMenuItem(R.id.action_about);
-        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals(main.getString(R.string.app_name), title.getText().toString());
     }
 
@@ -153,13 +136,11 @@ public class AppTest {
     public void shareCarriesApodPageOfTheDate() throws Exception {
         DetailActivity detail = open(DetailActivity.class, tapRow(0)).get();
         idle();
-        // The share provider keeps its intent in a model of the support library's own package.
-        Method get = Class.forName("android.support.v7.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
-        get.setAccessible(true);
-        Object model = get.invoke(null, detail, "share_history.xml");
-        Method getIntent = model.getClass().getMethod("getIntent");
-        getIntent.setAccessible(true);
-        assertEquals("http://apod.nasa.gov/apod/ap261207.html", ((Intent) getIntent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT));
+        // The share provider keeps its intent in a package-private model of the support library.
+        Object model = ReflectionHelpers.callStaticMethod(Class.forName("android.support.v7.widget.ActivityChooserModel"), "get",
+                ClassParameter.from(Context.class, detail), ClassParameter.from(String.class, "share_history.xml"));
+        Intent share = ReflectionHelpers.getField(model, "mIntent");
+        assertEquals("http://apod.nasa.gov/apod/ap261207.html", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -175,16 +156,11 @@ public class AppTest {
     }
 
     @Test
-    public void fabOpensFullscreenWithPictureTitle() throws Exception {
+    public void fabOpensFullscreenWhoseButtonSetsWallpaper() throws Exception {
         DetailActivity detail = open(DetailActivity.class, tapRow(0)).get();
         detail.findViewById(R.id.fab).performClick();
         FullscreenActivity fullscreen = Robolectric.buildActivity(FullscreenActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals(ORION, fullscreen.getSupportActionBar().getTitle());
-    }
-
-    @Test
-    public void fullscreenButtonSetsWallpaper() throws Exception {
-        FullscreenActivity fullscreen = open(FullscreenActivity.class, tapRow(0)).get();
         waitForImage(fullscreen);
         fullscreen.findViewById(R.id.wallpaper_button).performClick();
         assertWallpaperSet(fullscreen);

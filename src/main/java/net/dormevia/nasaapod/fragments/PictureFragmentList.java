@@ -25,14 +25,12 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
-import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * The latest picture and those of the 9 days before it, newest first.
+ * The latest picture and those of the 9 days before it, newest first, for the host to open.
  */
 public class PictureFragmentList extends Fragment {
 
@@ -58,12 +56,7 @@ public class PictureFragmentList extends Fragment {
             ((TextView) holder.itemView.findViewById(R.id.row_title)).setText(picture.title);
             ((TextView) holder.itemView.findViewById(R.id.row_date)).setText(picture.date);
             Picasso.with(getContext()).load(picture.url).into((ImageView) holder.itemView.findViewById(R.id.row_imageview));
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mListener.onPictureSelectedListener(picture);
-                }
-            });
+            holder.itemView.setOnClickListener(v -> mListener.onPictureSelectedListener(picture));
         }
 
         @Override
@@ -92,48 +85,27 @@ public class PictureFragmentList extends Fragment {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build().create(NasaService.class);
 
-        // One day after another, so the pictures arrive newest first. A day without a picture
-        // (404) is skipped; only a failed latest picture is an error.
+        // Day after day, so they arrive newest first. A day without a picture (404) is skipped.
         mSubscription = service.getLatestPicture(NasaService.API_KEY)
-                .concatMap(new Func1<Picture, Observable<Picture>>() {
-                    @Override
-                    public Observable<Picture> call(final Picture latest) {
-                        return Observable.range(1, 9).concatMap(new Func1<Integer, Observable<Picture>>() {
-                            @Override
-                            public Observable<Picture> call(Integer days) {
-                                String date = LocalDate.parse(latest.date).minusDays(days).toString();
-                                return service.getPicture(NasaService.API_KEY, date)
-                                        .onErrorResumeNext(Observable.<Picture>empty());
-                            }
-                        }).startWith(latest);
-                    }
-                })
+                .concatMap(latest -> Observable.range(1, 9)
+                        .concatMap(days -> service.getPicture(NasaService.API_KEY,
+                                LocalDate.parse(latest.date).minusDays(days).toString())
+                                .onErrorResumeNext(Observable.<Picture>empty()))
+                        .startWith(latest))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Picture>() {
-                    @Override
-                    public void onNext(Picture picture) {
-                        mCatalog.pictures.add(picture);
-                        mAdapter.notifyItemInserted(mCatalog.pictures.size() - 1);
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Toast.makeText(getContext(), R.string.load_error, Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                    }
-                });
+                .subscribe(picture -> {
+                    mCatalog.pictures.add(picture);
+                    mAdapter.notifyItemInserted(mCatalog.pictures.size() - 1);
+                }, error -> Toast.makeText(getContext(), R.string.load_error, Toast.LENGTH_SHORT).show());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = new RecyclerView(inflater.getContext());
-        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-        recyclerView.setAdapter(mAdapter);
-        return recyclerView;
+        RecyclerView list = new RecyclerView(getContext());
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(mAdapter);
+        return list;
     }
 
     @Override

@@ -28,13 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
 
 /** The app's jobs, against the APOD stand-in server of stubs/ on port 8766. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class AppTest {
     @Test
     public void detailSetsWallpaperOnceImageHasLoaded() throws Exception {
         Intent intent = tapRow(0);
-        Picasso.with(Robolectric.setupActivity(Activity.class)).invalidate(((Picture) intent.getSerializableExtra("picture")).url);
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(((Picture) intent.getSerializableExtra("picture")).url);
         DetailActivity detail = open(DetailActivity.class, intent).get();
         shadowOf(detail).clickMenuItem(R.id.action_set_wallpaper);
         assertEquals(detail.getString(R.string.wallpaper_error), text(detail, android.support.design.R.id.snackbar_text));

@@ -67,6 +67,6 @@ public class StartApp {
     /** Lets 200 ms pass on the main looper, and some real time for the network. */
     static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Thread.sleep(50);
+        Thread.sleep(100);
     }
 }

@@ -35,7 +35,7 @@ public class DetailActivity extends AppCompatActivity {
 
     private CoordinatorLayout coordinatorLayout;
     private Picture mPicture;
-    private android.widget.ImageView pictureImageView;
+    private ImageView pictureImageView;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private ShareActionProvider mShareActionProvider;
@@ -105,7 +105,7 @@ public class DetailActivity extends AppCompatActivity {
 
         tvExplanation.setText(mPicture.explanation);
 
-        pictureImageView = (android.widget.ImageView) findViewById(R.id.picture_imageview);
+        pictureImageView = (ImageView) findViewById(R.id.picture_imageview);
 
         Picasso.with(this).load(mPicture.url).into(pictureImageView, new com.squareup.picasso.Callback() {
             @Override
